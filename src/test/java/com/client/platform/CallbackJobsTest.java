@@ -78,6 +78,14 @@ public class CallbackJobsTest {
         return out.toByteArray();
     }
 
+    private File jpegFile(String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg());
+        }
+        return file;
+    }
+
     private static void assertJpeg(File file) throws Exception {
         try (InputStream in = new FileInputStream(file)) {
             assertEquals(0xFF, in.read());
@@ -140,10 +148,7 @@ public class CallbackJobsTest {
     @Test
     @Config(shadows = ShadowFileImageDecoder.class)
     public void savedImageGoesToCameraFolderAfterPermission() throws Exception {
-        File source = new File(activity.getCacheDir(), "source.jpg");
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            out.write(jpeg());
-        }
+        File source = jpegFile("source.jpg");
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         String call = "[16," + JSONObject.quote(source.getPath()) + "]";
 
@@ -165,10 +170,7 @@ public class CallbackJobsTest {
 
     @Test
     public void uploadPostsMultipartFileAndReportsStatusAndFailure() throws Exception {
-        File file = new File(activity.getCacheDir(), "up.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg());
-        }
+        File file = jpegFile("up.jpg");
         AtomicReference<String> received = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
