@@ -159,13 +159,14 @@ public class GameBridge {
         // Closes any earlier client so only one connection is open at a time.
         endReferrerConnection();
         final Activity activity = Cocos2dxHelper.getActivity();
-        referrerClient = InstallReferrerClient.newBuilder(activity).build();
-        referrerClient.startConnection(new InstallReferrerStateListener() {
+        final InstallReferrerClient client = InstallReferrerClient.newBuilder(activity).build();
+        referrerClient = client;
+        client.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int i) {
                 if (i == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
-                        ReferrerDetails response = referrerClient.getInstallReferrer();
+                        ReferrerDetails response = client.getInstallReferrer();
                         if (response != null) {
                             CallbackBridge.sendGoogleReferrer(response.getInstallReferrer());
                         }
@@ -173,9 +174,12 @@ public class GameBridge {
                         e.printStackTrace();
                     }
                 }
-                // Closes and nulls the client after the first setup result, whatever the response
-                // code, so the referrer is sent at most once per call.
-                endReferrerConnection();
+                // Closes and nulls this call's client after its first setup result, whatever the
+                // response code, so the referrer is sent at most once per call. A newer call has
+                // closed this client already and keeps its own open.
+                if (referrerClient == client) {
+                    endReferrerConnection();
+                }
             }
 
             @Override
@@ -211,6 +215,7 @@ public class GameBridge {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 CallbackBridge.sendUploadImageResult(response.isSuccessful()?response.body().string():"error:2");
+                response.close();
             }
         });
     }
@@ -226,7 +231,6 @@ public class GameBridge {
         String savePath = null;
         try {
             savePath = hostActivity.getCacheDir().getPath() + "/" + imageName;
-            FileOutputStream stream = new FileOutputStream(savePath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int options = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -240,9 +244,10 @@ public class GameBridge {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
             // The stream gets a fresh encoding at the chosen quality, not the buffered bytes.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(savePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, options, stream);
+                stream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             savePath = null;
@@ -633,24 +638,29 @@ public class GameBridge {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            Bitmap source = BitmapFactory.decodeFile(tempPath);
-            FileOutputStream out = new FileOutputStream(file);
+        Bitmap source = BitmapFactory.decodeFile(tempPath);
+        if (source == null) {
+            CallbackBridge.sendSaveImageResult("error:decode fail");
+            return;
+        }
+        // The broadcast below puts the file in the gallery; the answer is its path only once saved.
+        String result = "error:compress fail";
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (source.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
-                out.close();
-                MediaStore.Images.Media.insertImage(hostActivity.getContentResolver(),
-                        file.getAbsolutePath(), fileName, null);
+                result = String.format("{\"path\":\"%s\"}",file.getAbsolutePath());
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            result = "error:" + e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
+            result = "error:" + e.getMessage();
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + destFile));
         hostActivity.sendBroadcast(intent);
-        CallbackBridge.sendSaveImageResult(String.format("{\"path\":\"%s\"}",file.getAbsolutePath()));
+        CallbackBridge.sendSaveImageResult(result);
     }
 
     /**

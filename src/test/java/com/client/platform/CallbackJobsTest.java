@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -146,26 +146,32 @@ public class CallbackJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowFileImageDecoder.class)
-    public void savedImageGoesToCameraFolderAfterPermission() throws Exception {
+    public void savedImageGoesToCameraFolderAfterPermissionAndFailuresReportError() throws Exception {
         File source = jpegFile("source.jpg");
-        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         String call = "[16," + JSONObject.quote(source.getPath()) + "]";
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         GameBridge.dispatchAction(call);
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(answers("onSaveImageToPhoto", 0).isEmpty());
-        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no DCIM folder yet, so the file can't be opened
+        activity.onRequestPermissionsResult(1001, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(answers("onSaveImageToPhoto", 1).get(0).startsWith("error:"));
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        activity.onRequestPermissionsResult(1001, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
         GameBridge.dispatchAction(call);
 
-        List<String> saved = answers("onSaveImageToPhoto", 2);
-        assertEquals(2, saved.size());
+        List<String> saved = answers("onSaveImageToPhoto", 3).subList(1, 3);
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
         for (String answer : saved) {
             File file = new File(new JSONObject(answer).getString("path"));
             assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), file.getParentFile());
             assertJpeg(file);
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GameBridge.dispatchAction("[16,\"" + activity.getCacheDir() + "/missing.jpg\"]");
+        assertEquals("error:decode fail", answers("onSaveImageToPhoto", 4).get(3));
     }
 
     @Test
