@@ -23,15 +23,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import play.services.ads.identifier.client.lookup.AdIdReader;
-
 import host.setup.ActivitySetup;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.bet77.pg.app.R;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -280,18 +280,18 @@ public class GameBridge {
     }
 
     /**
-     * Always answers exactly once through sendAdvertisingId. The answer is "" when
-     * b_2.a().b(activity) isn't 0 or when the read throws. The read runs on a new thread, not the
+     * Always answers exactly once through sendAdvertisingId. The answer is "" when Play services
+     * isn't available or when the read throws. The read runs on a new thread, not the
      * caller's.
      */
     public static void fetchAdvertisingId() {
         final Activity activity = Cocos2dxHelper.getActivity();
-        if (b_2.a().b(activity) == 0) {
+        if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        CallbackBridge.sendAdvertisingId(AdIdReader.read(activity).getId());
+                        CallbackBridge.sendAdvertisingId(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                         CallbackBridge.sendAdvertisingId("");

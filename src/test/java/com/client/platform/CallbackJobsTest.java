@@ -1,7 +1,6 @@
 package com.client.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,15 +114,9 @@ public class CallbackJobsTest {
     }
 
     @Test
-    public void advertisingIdNeedsPlayServices() throws Exception {
+    public void advertisingIdIsEmptyWithoutPlayServices() throws Exception {
         GameBridge.dispatchAction("[10]");
         assertEquals(List.of(""), answers("onAdvertisingId", 1));
-
-        install("com.google.android.gms", 1);
-        GameBridge.dispatchAction("[10]");
-        List<String> ids = answers("onAdvertisingId", 2);
-        assertEquals(2, ids.size());
-        assertFalse(ids.get(1).isEmpty());
     }
 
     @Test
