@@ -133,12 +133,12 @@ public class GameBridge {
     /**
      * The first argument becomes the shared text, and the second becomes the chooser's title.
      */
-    public static void showShareChooser(String title, String content) {
+    public static void showShareChooser(String text, String title) {
         final Context activity = Cocos2dxHelper.getActivity();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
-        activity.startActivity(Intent.createChooser(sharingIntent, content));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(sharingIntent, title));
     }
 
     public static void openUrlInPackage(final String packageId, final String url) {
@@ -163,8 +163,8 @@ public class GameBridge {
         referrerClient = client;
         client.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void onInstallReferrerSetupFinished(int i) {
-                if (i == InstallReferrerClient.InstallReferrerResponse.OK) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails response = client.getInstallReferrer();
                         if (response != null) {
@@ -264,8 +264,8 @@ public class GameBridge {
     }
     
     
-    public static void copyToClipboard(String label) {
-        Cocos2dxHelper.copyTextToClipboard(label);
+    public static void copyToClipboard(String text) {
+        Cocos2dxHelper.copyTextToClipboard(text);
     }
 
 
@@ -316,18 +316,18 @@ public class GameBridge {
             String androidId, wlan;
             WifiManager wifi = (WifiManager) Cocos2dxHelper.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wlan = wifi.getConnectionInfo().getMacAddress();
-            androidId = "" + android.provider.Settings.System.getString(Cocos2dxHelper.getActivity().getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            String m_szAndroidID = Build.SERIAL;
+            androidId = "" + Settings.System.getString(Cocos2dxHelper.getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String buildSerial = Build.SERIAL;
             // "35" plus seven digits, each a field length mod 10. For example, BRAND "samsung" (7
             // chars) adds the digit 7. The result is always 9 characters.
-            String m_szDevIdShort = "35" +
+            String devIdShort = "35" +
                     Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                     Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
                     Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10;
             // A null SERIAL throws here, so the method returns "".
             String serial = Build.class.getField("SERIAL").get(null).toString();
-            deviceId = md5Hex(androidId + wlan + m_szAndroidID + new UUID(m_szDevIdShort.hashCode(), serial.hashCode()).toString());
+            deviceId = md5Hex(androidId + wlan + buildSerial + new UUID(devIdShort.hashCode(), serial.hashCode()).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -496,10 +496,9 @@ public class GameBridge {
 
     @TargetApi(Build.VERSION_CODES.P)
     public static long getVersionCode() {
-        Activity context = hostActivity;
-        PackageManager manager = context.getPackageManager();
+        PackageManager manager = hostActivity.getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(hostActivity.getPackageName(), 0);
             // versionCode is used below API 28. From 28 on, getLongVersionCode also carries
             // versionCodeMajor in the high 32 bits.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -569,7 +568,7 @@ public class GameBridge {
                 shareToPackage(data.getString(1), data.getString(2));
             } else if (funcId == 15) {// getEmulatorRisk
                 return getEmulatorRisk() + "";
-             } else if (funcId == 16) {// saveImageWithPermission
+            } else if (funcId == 16) {// saveImageWithPermission
                 saveImageWithPermission(data.getString(1));
             } else if (funcId == 17) {// pickImage
                 pickImage(data.getString(1));
@@ -628,9 +627,9 @@ public class GameBridge {
         // The file is named by timestamp and goes under DCIM/Camera on external storage. Any
         // existing file with that name is replaced.
         String fileName = System.currentTimeMillis() + ".jpg";
-        String detination = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
-        final String destFile = detination + "/" + fileName;
-        File dir = new File(detination);
+        String destination = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
+        final String destFile = destination + "/" + fileName;
+        File dir = new File(destination);
         if (!dir.exists()) {
             dir.mkdir();
         }
